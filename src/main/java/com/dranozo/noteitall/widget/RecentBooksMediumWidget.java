@@ -1,0 +1,9 @@
+package com.dranozo.noteitall.widget;
+
+/**
+ * Recent books provider that renders with size class 1.
+ */
+public class RecentBooksMediumWidget extends RecentBooksWidget {
+    @Override
+    protected int sizeClass() { return 1; }
+}
