@@ -18,8 +18,8 @@ public class PrivacyActivity extends Activity {
      * Preferences file and key that hold the agreement flag. Anything that reads the flag must use
      * the same pair.
      */
-    private static final String PREFS_NAME = "PrivacyDialogPrefs";
-    private static final String KEY_PRIVACY_AGREED = "privacy_agreed";
+    static final String PREFS_NAME = "PrivacyDialogPrefs";
+    static final String KEY_PRIVACY_AGREED = "privacy_agreed";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,8 @@
 package com.dranozo.noteitall.plugin;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import org.apache.cordova.CordovaInterface;
@@ -13,12 +16,18 @@ public class PrivacyDialog extends CordovaPlugin {
     private static final String TAG = "PrivacyDialog";
 
     /**
-     * Only logs. With no execute override, the plugin handles no JavaScript actions.
+     * Loaded at start (onload), it opens PrivacyActivity until the user has agreed. With no execute
+     * override, the plugin handles no JavaScript actions.
      */
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
         super.initialize(cordova, webView);
         Log.d(TAG, "初始化隐私协议弹框插件");
+        Activity activity = cordova.getActivity();
+        if (!activity.getSharedPreferences(PrivacyActivity.PREFS_NAME, Context.MODE_PRIVATE)
+                .getBoolean(PrivacyActivity.KEY_PRIVACY_AGREED, false)) {
+            activity.startActivity(new Intent(activity, PrivacyActivity.class));
+        }
     }
 
 }

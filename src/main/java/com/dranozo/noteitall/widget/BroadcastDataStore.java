@@ -111,9 +111,9 @@ public class BroadcastDataStore {
                         book.put("image", item.getString("image", ""));
                         book.put("color", bundleGetInt(item, "color", 0));
                         book.put("backgroundColor", bundleGetInt(item, "backgroundColor", 0));
-                        book.put("colorDark", bundleGetInt(item, "colorDark", item.getInt("color", 0)));
+                        book.put("colorDark", bundleGetInt(item, "colorDark", bundleGetInt(item, "color", 0)));
                         book.put("backgroundColorDark",
-                            bundleGetInt(item, "backgroundColorDark", item.getInt("backgroundColor", 0)));
+                            bundleGetInt(item, "backgroundColorDark", bundleGetInt(item, "backgroundColor", 0)));
                         books.put(book);
                     }
                 }
