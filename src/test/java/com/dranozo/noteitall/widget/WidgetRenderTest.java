@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -42,11 +43,26 @@ public class WidgetRenderTest {
         new BroadcastDataStore(app).mergeFromJson(new JSONObject(json));
     }
 
-    private View place(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+    private View place(Class<? extends AppWidgetProvider> provider, int layout) {
         return widgets.getViewFor(widgets.createWidget(provider, layout));
     }
 
-    private static String text(View root, int id) {
+    /**
+     * Robolectric hands an explicit broadcast to every receiver whose filter has its action, so
+     * all seven providers draw each reloaded widget. This hands the app's reload broadcasts to the
+     * provider they name alone, as Android does, and returns the widget's view.
+     */
+    static View redrawn(Class<? extends AppWidgetProvider> provider, int widgetId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.getComponent() != null && provider.getName().equals(sent.getComponent().getClassName())) {
+                provider.getDeclaredConstructor().newInstance().onReceive(app, sent);
+            }
+        }
+        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+    }
+
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

@@ -1,0 +1,123 @@
+package com.dranozo.noteitall.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dranozo.noteitall.R;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetAlarmTest {
+    private static final long MINUTE = 60_000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BroadcastDataStore store = new BroadcastDataStore(app);
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+    private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    static long alarmAt(String action) {
+        return new WidgetAlarmTest().alarm(action).triggerAtTime;
+    }
+
+    /** Moves the default time zone so that the local time now is hour:mm. Robolectric resets it. */
+    static void localHour(int hour) {
+        int offset = hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    private static long next4am() {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 4);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at.getTimeInMillis();
+    }
+
+    @Test
+    public void placedWidgetsSetAlarmsThatRedrawThemAndDisablingCancels() throws Exception {
+        store.mergeFromJson(new JSONObject("{\"quotesFreq\":30,\"quotes\":[{\"quote\":\"Old\"}]}"));
+        int quote = widgets.createWidget(QuoteMediumWidget.class, R.layout.widget_quote);
+        int today = widgets.createWidget(TodayRecordWidget.class, R.layout.widget_today_record);
+        assertEquals(System.currentTimeMillis() + 30 * MINUTE, alarmAt(WidgetConstants.ACTION_REFRESH_QUOTES), 5_000L);
+        long at4 = next4am();
+        assertEquals(at4 > System.currentTimeMillis() ? at4 : at4 + 24 * 60 * MINUTE,
+                alarmAt(WidgetConstants.ACTION_REFRESH_TODAY));
+
+        store.mergeFromJson(new JSONObject("{\"quotes\":[{\"quote\":\"New\"}]}"));
+        alarms.fireAlarm(alarm(WidgetConstants.ACTION_REFRESH_QUOTES));
+        alarms.fireAlarm(alarm(WidgetConstants.ACTION_REFRESH_TODAY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarm(WidgetConstants.ACTION_REFRESH_QUOTES) != null);
+        assertTrue(alarm(WidgetConstants.ACTION_REFRESH_TODAY) != null);
+        boolean todayReloaded = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            todayReloaded |= sent.getComponent() != null
+                    && TodayRecordWidget.class.getName().equals(sent.getComponent().getClassName())
+                    && sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0] == today;
+        }
+        assertTrue(todayReloaded);
+        assertEquals("New", WidgetRenderTest.text(WidgetRenderTest.redrawn(QuoteMediumWidget.class, quote),
+                R.id.widget_quote_text));
+
+        new QuoteMediumWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        new TodayRecordWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertNull(alarm(WidgetConstants.ACTION_REFRESH_QUOTES));
+        assertNull(alarm(WidgetConstants.ACTION_REFRESH_TODAY));
+    }
+
+    private long quoteIntervalFor(String quotesFreq) throws Exception {
+        store.write(new JSONObject("{" + quotesFreq + "}"));
+        long before = System.currentTimeMillis();
+        WidgetAlarmScheduler.scheduleQuoteRefresh(app);
+        return Math.round((alarmAt(WidgetConstants.ACTION_REFRESH_QUOTES) - before) / (double) MINUTE);
+    }
+
+    @Test
+    public void quoteIntervalHasFloorAndDefault() throws Exception {
+        assertEquals(15, quoteIntervalFor("\"quotesFreq\":5"));
+        assertEquals(45, quoteIntervalFor("\"quotesFreq\":45"));
+        assertEquals(1440, quoteIntervalFor(""));
+        assertEquals(1440, quoteIntervalFor("\"quotesFreq\":0"));
+        assertEquals(1440, quoteIntervalFor("\"quotesFreq\":-3"));
+    }
+
+    @Test
+    public void todayResetIsTheNext4am() {
+        localHour(2);
+        WidgetAlarmScheduler.scheduleTodayReset(app);
+        long ahead = alarmAt(WidgetConstants.ACTION_REFRESH_TODAY) - System.currentTimeMillis();
+        assertTrue(ahead > 60 * MINUTE && ahead <= 120 * MINUTE);
+
+        localHour(12);
+        WidgetAlarmScheduler.scheduleTodayReset(app);
+        ahead = alarmAt(WidgetConstants.ACTION_REFRESH_TODAY) - System.currentTimeMillis();
+        assertTrue(ahead > 15 * 60 * MINUTE && ahead <= 16 * 60 * MINUTE);
+    }
+}
