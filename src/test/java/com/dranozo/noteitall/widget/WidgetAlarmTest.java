@@ -57,6 +57,9 @@ public class WidgetAlarmTest {
         at.set(Calendar.MINUTE, 0);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+            at.add(Calendar.DAY_OF_YEAR, 1);
+        }
         return at.getTimeInMillis();
     }
 
@@ -66,9 +69,7 @@ public class WidgetAlarmTest {
         int quote = widgets.createWidget(QuoteMediumWidget.class, R.layout.widget_quote);
         int today = widgets.createWidget(TodayRecordWidget.class, R.layout.widget_today_record);
         assertEquals(System.currentTimeMillis() + 30 * MINUTE, alarmAt(WidgetConstants.ACTION_REFRESH_QUOTES), 5_000L);
-        long at4 = next4am();
-        assertEquals(at4 > System.currentTimeMillis() ? at4 : at4 + 24 * 60 * MINUTE,
-                alarmAt(WidgetConstants.ACTION_REFRESH_TODAY));
+        assertEquals(next4am(), alarmAt(WidgetConstants.ACTION_REFRESH_TODAY));
 
         store.mergeFromJson(new JSONObject("{\"quotes\":[{\"quote\":\"New\"}]}"));
         alarms.fireAlarm(alarm(WidgetConstants.ACTION_REFRESH_QUOTES));
