@@ -1,6 +1,7 @@
 package com.dranozo.noteitall.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import com.dranozo.noteitall.R;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -51,32 +53,24 @@ public class WidgetAlarmTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
-    private static long next4am() {
-        Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 4);
-        at.set(Calendar.MINUTE, 0);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
-            at.add(Calendar.DAY_OF_YEAR, 1);
-        }
-        return at.getTimeInMillis();
-    }
-
     @Test
     public void placedWidgetsSetAlarmsThatRedrawThemAndDisablingCancels() throws Exception {
         store.mergeFromJson(new JSONObject("{\"quotesFreq\":30,\"quotes\":[{\"quote\":\"Old\"}]}"));
         int quote = widgets.createWidget(QuoteMediumWidget.class, R.layout.widget_quote);
         int today = widgets.createWidget(TodayRecordWidget.class, R.layout.widget_today_record);
         assertEquals(System.currentTimeMillis() + 30 * MINUTE, alarmAt(WidgetConstants.ACTION_REFRESH_QUOTES), 5_000L);
-        assertEquals(next4am(), alarmAt(WidgetConstants.ACTION_REFRESH_TODAY));
+        Calendar reset = Calendar.getInstance();
+        reset.setTimeInMillis(alarmAt(WidgetConstants.ACTION_REFRESH_TODAY));
+        assertEquals("04:00:00.000", String.format(Locale.US, "%tT.%<tL", reset));
+        long ahead = reset.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= 24 * 60 * MINUTE);
 
         store.mergeFromJson(new JSONObject("{\"quotes\":[{\"quote\":\"New\"}]}"));
         alarms.fireAlarm(alarm(WidgetConstants.ACTION_REFRESH_QUOTES));
         alarms.fireAlarm(alarm(WidgetConstants.ACTION_REFRESH_TODAY));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(alarm(WidgetConstants.ACTION_REFRESH_QUOTES) != null);
-        assertTrue(alarm(WidgetConstants.ACTION_REFRESH_TODAY) != null);
+        assertNotNull(alarm(WidgetConstants.ACTION_REFRESH_QUOTES));
+        assertNotNull(alarm(WidgetConstants.ACTION_REFRESH_TODAY));
         boolean todayReloaded = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             todayReloaded |= sent.getComponent() != null
