@@ -71,13 +71,8 @@ public class WidgetAlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(alarm(WidgetConstants.ACTION_REFRESH_QUOTES));
         assertNotNull(alarm(WidgetConstants.ACTION_REFRESH_TODAY));
-        boolean todayReloaded = false;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            todayReloaded |= sent.getComponent() != null
-                    && TodayRecordWidget.class.getName().equals(sent.getComponent().getClassName())
-                    && sent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0] == today;
-        }
-        assertTrue(todayReloaded);
+        assertEquals(today, WidgetRenderTest.reloadsOf(TodayRecordWidget.class).get(0)
+                .getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
         assertEquals("New", WidgetRenderTest.text(WidgetRenderTest.redrawn(QuoteMediumWidget.class, quote),
                 R.id.widget_quote_text));
 

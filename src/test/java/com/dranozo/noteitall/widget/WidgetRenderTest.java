@@ -21,6 +21,8 @@ import com.dranozo.noteitall.MainActivity;
 import com.dranozo.noteitall.R;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -54,12 +56,21 @@ public class WidgetRenderTest {
      */
     static View redrawn(Class<? extends AppWidgetProvider> provider, int widgetId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (sent.getComponent() != null && provider.getName().equals(sent.getComponent().getClassName())) {
-                provider.getDeclaredConstructor().newInstance().onReceive(app, sent);
-            }
+        for (Intent sent : reloadsOf(provider)) {
+            provider.getDeclaredConstructor().newInstance().onReceive(app, sent);
         }
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+    }
+
+    /** The broadcasts sent so far that name the provider. */
+    static List<Intent> reloadsOf(Class<? extends AppWidgetProvider> provider) {
+        List<Intent> reloads = new ArrayList<>();
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (sent.getComponent() != null && provider.getName().equals(sent.getComponent().getClassName())) {
+                reloads.add(sent);
+            }
+        }
+        return reloads;
     }
 
     static String text(View root, int id) {
