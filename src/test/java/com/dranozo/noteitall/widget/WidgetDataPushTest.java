@@ -109,6 +109,7 @@ public class WidgetDataPushTest {
         book.putString("id", "b1");
         book.putString("title", "Book");
         book.putDouble("color", 5.0);
+        book.putLong("backgroundColor", 7L);
         Bundle quote = new Bundle();
         quote.putString("quote", "Native");
         Bundle extras = new Bundle();
@@ -123,6 +124,7 @@ public class WidgetDataPushTest {
         JSONObject storedBook = stored.getJSONArray("recentBooks").getJSONObject(0);
         assertEquals("Book", storedBook.getString("title"));
         assertEquals(5, storedBook.getInt("colorDark"));
+        assertEquals(7, storedBook.getInt("backgroundColorDark"));
         assertEquals("2026/01/02", stored.getString("todayRecordDate"));
         assertEquals(20, stored.getInt("quotesFreq"));
         assertEquals("Native", shownQuote(widget));
