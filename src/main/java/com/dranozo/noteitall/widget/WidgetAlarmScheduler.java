@@ -17,10 +17,6 @@ public final class WidgetAlarmScheduler {
     private static final String TAG = "WidgetAlarmScheduler";
     private static final int REQ_QUOTES = 71001;
     private static final int REQ_TODAY = 71002;
-    /**
-     * This is the same bit as PendingIntent.FLAG_IMMUTABLE.
-     */
-    private static final int FLAG_IMMUTABLE = 0x04000000;
 
     private WidgetAlarmScheduler() {
     }
@@ -130,8 +126,8 @@ public final class WidgetAlarmScheduler {
     }
 
     private static int pendingFlags() {
-        if (Build.VERSION.SDK_INT >= 31 || Build.VERSION.SDK_INT >= 23) {
-            return PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.FLAG_UPDATE_CURRENT;
     }

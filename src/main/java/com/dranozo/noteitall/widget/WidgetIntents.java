@@ -9,13 +9,6 @@ import android.os.Build;
 import com.dranozo.noteitall.MainActivity;
 
 public final class WidgetIntents {
-    /**
-     * These flag bits are defined here rather than read from PendingIntent, so their values must
-     * match the platform's.
-     */
-    private static final int FLAG_MUTABLE = 33554432;
-    private static final int FLAG_IMMUTABLE = 67108864;
-
     private WidgetIntents() {
     }
 
@@ -35,10 +28,10 @@ public final class WidgetIntents {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // From API 31 a PendingIntent must state its mutability, so one of the two flags is always
         // set there.
-        if (Build.VERSION.SDK_INT >= 31) {
-            flags |= mutable ? FLAG_MUTABLE : FLAG_IMMUTABLE;
-        } else if (Build.VERSION.SDK_INT >= 23 && !mutable) {
-            flags |= FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags |= mutable ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_IMMUTABLE;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mutable) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
