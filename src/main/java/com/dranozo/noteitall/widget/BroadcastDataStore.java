@@ -221,7 +221,7 @@ public class BroadcastDataStore {
     }
 
     private File getDataFile() {
-        return new File(context.getFilesDir(), "omyshare.json");
+        return new File(context.getFilesDir(), WidgetConstants.DATA_FILE_NAME);
     }
 
     /**

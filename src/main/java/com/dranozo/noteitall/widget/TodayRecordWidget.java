@@ -64,9 +64,11 @@ public class TodayRecordWidget extends AppWidgetProvider {
         int minWidthDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
         int minHeightDp = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
         // 位图边长限制在 1..512 px
-        int widthPx = Math.min(Math.max(Math.round(minWidthDp * density), 1), 512);
-        int heightPx = Math.min(Math.max(Math.round(minHeightDp * density), 1), 512);
-        float radiusPx = 16f * density;
+        int widthPx = Math.min(Math.max(Math.round(minWidthDp * density), 1),
+                WidgetConstants.MAX_BITMAP_EDGE_PX);
+        int heightPx = Math.min(Math.max(Math.round(minHeightDp * density), 1),
+                WidgetConstants.MAX_BITMAP_EDGE_PX);
+        float radiusPx = WidgetUiUtils.ROOT_CORNER_RADIUS_DP * density;
 
         WidgetUiUtils.applyRootBackground(context, views, R.id.widget_today_record_bg, options,
                 WidgetUiUtils.todayRecordBackgroundColor(dark));

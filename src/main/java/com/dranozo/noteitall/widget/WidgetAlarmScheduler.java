@@ -115,13 +115,13 @@ public final class WidgetAlarmScheduler {
 
     private static PendingIntent quotePendingIntent(Context context) {
         Intent intent = new Intent(context, WidgetAlarmReceiver.class);
-        intent.setAction("com.dranozo.noteitall.widget.ACTION_REFRESH_QUOTES");
+        intent.setAction(WidgetConstants.ACTION_REFRESH_QUOTES);
         return PendingIntent.getBroadcast(context, REQ_QUOTES, intent, pendingFlags());
     }
 
     private static PendingIntent todayPendingIntent(Context context) {
         Intent intent = new Intent(context, WidgetAlarmReceiver.class);
-        intent.setAction("com.dranozo.noteitall.widget.ACTION_REFRESH_TODAY");
+        intent.setAction(WidgetConstants.ACTION_REFRESH_TODAY);
         return PendingIntent.getBroadcast(context, REQ_TODAY, intent, pendingFlags());
     }
 
