@@ -4,6 +4,6 @@ public class QuoteLargeWidget extends QuoteWidget {
     @Override
     protected int sizeClass() {
         // Size class for this variant: Small uses 0, Medium uses 1.
-        return 2;
+        return WidgetQuoteMetrics.SIZE_LARGE;
     }
 }

@@ -4,6 +4,6 @@ public class QuoteMediumWidget extends QuoteWidget {
     @Override
     protected int sizeClass() {
         // Middle size class: Small uses 0, Large uses 2.
-        return 1;
+        return WidgetQuoteMetrics.SIZE_MEDIUM;
     }
 }

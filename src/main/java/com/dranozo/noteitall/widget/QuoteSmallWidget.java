@@ -4,6 +4,6 @@ public class QuoteSmallWidget extends QuoteWidget {
     @Override
     protected int sizeClass() {
         // Lowest size class: Medium uses 1, Large uses 2.
-        return 0;
+        return WidgetQuoteMetrics.SIZE_SMALL;
     }
 }

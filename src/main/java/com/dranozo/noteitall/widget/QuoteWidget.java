@@ -58,7 +58,7 @@ public class QuoteWidget extends AppWidgetProvider {
      * This provider always renders with size class 1.
      */
     protected int sizeClass() {
-        return 1;
+        return WidgetQuoteMetrics.SIZE_MEDIUM;
     }
 
     /**

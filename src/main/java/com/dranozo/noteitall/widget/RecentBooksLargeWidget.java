@@ -5,5 +5,5 @@ package com.dranozo.noteitall.widget;
  */
 public class RecentBooksLargeWidget extends RecentBooksWidget {
     @Override
-    protected int sizeClass() { return 2; }
+    protected int sizeClass() { return WidgetLayoutMetrics.SIZE_LARGE; }
 }

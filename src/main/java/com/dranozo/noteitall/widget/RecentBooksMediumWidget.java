@@ -5,5 +5,5 @@ package com.dranozo.noteitall.widget;
  */
 public class RecentBooksMediumWidget extends RecentBooksWidget {
     @Override
-    protected int sizeClass() { return 1; }
+    protected int sizeClass() { return WidgetLayoutMetrics.SIZE_MEDIUM; }
 }

@@ -5,5 +5,5 @@ package com.dranozo.noteitall.widget;
  */
 public class RecentBooksSmallWidget extends RecentBooksWidget {
     @Override
-    protected int sizeClass() { return 0; }
+    protected int sizeClass() { return WidgetLayoutMetrics.SIZE_SMALL; }
 }

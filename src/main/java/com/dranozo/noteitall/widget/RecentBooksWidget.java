@@ -47,7 +47,7 @@ public class RecentBooksWidget extends AppWidgetProvider {
      * Subclasses override this; each one sets a fixed size class for its provider.
      */
     protected int sizeClass() {
-        return 1;
+        return WidgetLayoutMetrics.SIZE_MEDIUM;
     }
 
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,
