@@ -34,7 +34,7 @@ public final class QuotePicker {
         // A clock set earlier than quotesUpdatedAt gives a negative count and stays on day 0.
         if (dayOfRefresh > 0) {
             // Cycles through the days, e.g. with 3 days, day 4 after the refresh picks index 1.
-            dayOfCycle = (int) (dayOfRefresh % days.length());
+            dayOfCycle = dayOfRefresh % days.length();
         }
         if (dayOfCycle < 0 || dayOfCycle >= days.length()) {
             dayOfCycle = 0;
