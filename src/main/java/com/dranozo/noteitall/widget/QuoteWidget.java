@@ -81,7 +81,7 @@ public class QuoteWidget extends AppWidgetProvider {
         if (quote == null || quote.isEmpty()) {
             views.setViewVisibility(R.id.widget_quote_content, View.GONE);
             views.setViewVisibility(R.id.widget_quote_empty, View.VISIBLE);
-            views.setTextColor(R.id.widget_quote_empty, WidgetUiUtils.textFourtharyColor(dark));
+            views.setTextColor(R.id.widget_quote_empty, WidgetUiUtils.textQuaternaryColor(dark));
             views.setOnClickPendingIntent(R.id.widget_quote_root,
                     WidgetIntents.deepLink(context, "omynote://widget?id=quote", appWidgetId));
             appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -139,7 +139,7 @@ public class QuoteWidget extends AppWidgetProvider {
             views.setImageViewResource(R.id.widget_quote_pin, R.drawable.ic_widget_heart_filled);
             int pinTint = quote.isPinned
                     ? WidgetUiUtils.contrastColor(dark)
-                    : WidgetUiUtils.textFourtharyColor(dark);
+                    : WidgetUiUtils.textQuaternaryColor(dark);
             views.setInt(R.id.widget_quote_pin, "setColorFilter", pinTint);
             // The link asks for the opposite of the current state, so a tap toggles the pin.
             String pinUrl = noteUrl + "&setPin=" + (quote.isPinned ? "false" : "true");

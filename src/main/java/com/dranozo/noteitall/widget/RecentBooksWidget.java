@@ -70,7 +70,7 @@ public class RecentBooksWidget extends AppWidgetProvider {
         if (books.isEmpty()) {
             views.setViewVisibility(R.id.widget_books_empty, View.VISIBLE);
             views.setViewVisibility(R.id.widget_books_list, View.GONE);
-            views.setTextColor(R.id.widget_books_empty, WidgetUiUtils.textFourtharyColor(dark));
+            views.setTextColor(R.id.widget_books_empty, WidgetUiUtils.textQuaternaryColor(dark));
             views.setOnClickPendingIntent(R.id.widget_recent_books_root,
                     WidgetIntents.deepLink(context, "omynote://widget?id=recentBooks", appWidgetId));
             appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -58,7 +58,7 @@ public final class WidgetUiUtils {
         return dark ? CONTRAST_DARK : CONTRAST_LIGHT;
     }
 
-    public static int textFourtharyColor(boolean dark) {
+    public static int textQuaternaryColor(boolean dark) {
         return dark ? TEXT_FOURTH_DARK : TEXT_FOURTH_LIGHT;
     }
 
