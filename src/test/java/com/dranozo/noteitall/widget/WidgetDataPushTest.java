@@ -169,7 +169,7 @@ public class WidgetDataPushTest {
         }
         assertNull(store.read().optString("todayRecordDate", null));
 
-        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "omyshare.json"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), WidgetConstants.DATA_FILE_NAME))) {
             out.write("{broken".getBytes("UTF-8"));
         }
         assertEquals(0, store.read().length());
